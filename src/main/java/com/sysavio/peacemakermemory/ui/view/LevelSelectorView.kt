@@ -1,0 +1,86 @@
+package com.sysavio.peacemakermemory.ui.view
+
+import android.graphics.Color
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.sysavio.mvplib.events.bus.Bus
+import com.sysavio.mvplib.events.view.BaseActivityView
+import com.sysavio.peacemakermemory.R
+import com.sysavio.peacemakermemory.extensions.getFullWidthAsSize
+import com.sysavio.peacemakermemory.ui.activities.LevelSelectorActivity
+
+class LevelSelectorView(activity: LevelSelectorActivity) : BaseActivityView(activity) {
+    /**
+     * Looked up at construction, so the activity's layout must already be set before this view is
+     * created.
+     */
+    private val adLayout: LinearLayout = activity.findViewById(R.id.adLayout)
+    private val gameTitle: TextView = activity.findViewById(R.id.game_title)
+
+    init {
+        loadAd()
+
+        // Difficulty buttons post zero-based level numbers, easy = 0 through extreme = 4; the
+        // presenter receives only this index, not the button.
+        activity.findViewById<View>(R.id.easyBtn).setOnClickListener {
+            bus.post(StartLevelEvent(0))
+        }
+        activity.findViewById<View>(R.id.normalBtn).setOnClickListener {
+            bus.post(StartLevelEvent(1))
+        }
+        activity.findViewById<View>(R.id.hardBtn).setOnClickListener {
+            bus.post(StartLevelEvent(2))
+        }
+        activity.findViewById<View>(R.id.veryHardBtn).setOnClickListener {
+            bus.post(StartLevelEvent(3))
+        }
+        activity.findViewById<View>(R.id.extremeBtn).setOnClickListener {
+            bus.post(StartLevelEvent(4))
+        }
+        activity.findViewById<View>(R.id.rateBtn).setOnClickListener {
+            bus.post(RateAppEvent())
+        }
+        activity.findViewById<View>(R.id.menuBtn).setOnClickListener {
+            bus.post(OpenMenuEvent())
+        }
+    }
+
+    fun setGameTitle(title: String) {
+        gameTitle.text = title
+    }
+
+    private fun loadAd() {
+        val activity = getActivity()
+        // Skips the ad when no activity is attached.
+        activity?.run {
+            val adView = AdView(this)
+            adView.adSize = getFullWidthAsSize(this)
+            adView.visibility = View.VISIBLE
+            adView.setBackgroundColor(Color.TRANSPARENT)
+            adView.adUnitId = getString(R.string.home_banner_id)
+            val adRequest = AdRequest.Builder()
+                    .tagForChildDirectedTreatment(true)
+                    .setMaxAdContentRating("G")
+                    .build()
+            // The ad unit id and size must both be set before loadAd; AdView rejects a request
+            // while either is missing.
+            adView.loadAd(adRequest)
+            adLayout.addView(adView)
+        }
+    }
+
+    /**
+     * Posted on the bus when a difficulty is chosen; levelNumber ranges 0 to 4.
+     */
+    class StartLevelEvent(val levelNumber: Int)
+
+    class RateAppEvent
+
+    class OpenMenuEvent
+}
