@@ -9,11 +9,7 @@ object SoundsManager {
     private var soundOn: Boolean? = null
 
     fun playSound(context: Context, soundId: Int, volume: Float) {
-        // Read from preferences once, then served from memory; setSoundOn keeps both in step.
-        if (soundOn == null) {
-            soundOn = SharedPreferencesUtils.getPreferenceBoolean(context, "SOUND_ON")
-        }
-        if (soundOn == false) {
+        if (!getSoundOn(context)) {
             return
         }
         // A new player per sound, released by its own completion listener so overlapping sounds
@@ -29,9 +25,11 @@ object SoundsManager {
         SharedPreferencesUtils.storePreferenceBoolean(context, "SOUND_ON", soundOn)
     }
 
-    fun getSoundOn(): Boolean {
-        // Before any sound has played or the setting is set, this reports on without reading
-        // preferences.
+    fun getSoundOn(context: Context): Boolean {
+        // Read from preferences once, then served from memory; setSoundOn keeps both in step.
+        if (soundOn == null) {
+            soundOn = SharedPreferencesUtils.getPreferenceBoolean(context, "SOUND_ON")
+        }
         return soundOn ?: true
     }
 }

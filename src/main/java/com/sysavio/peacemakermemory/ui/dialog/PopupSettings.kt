@@ -19,8 +19,8 @@ class PopupSettings(context: Context, callback: ICallback) : Popup() {
         val contentView = layoutInflater.inflate(R.layout.settings_layout, null)
 
         soundsCheckBox = contentView.findViewById(R.id.soundsCheckBox)
-        // Shows the in-memory setting, which defaults to on before preferences are read.
-        soundsCheckBox?.isChecked = SoundsManager.getSoundOn()
+        // Shows the current setting, read from preferences when no sound has played yet.
+        soundsCheckBox?.isChecked = SoundsManager.getSoundOn(context)
         val builder = AlertDialog.Builder(context, R.style.DialogSlideAnim).also {
             it.setView(contentView)
             it.setCancelable(true)

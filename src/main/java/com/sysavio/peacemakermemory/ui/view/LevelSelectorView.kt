@@ -60,7 +60,7 @@ class LevelSelectorView(activity: LevelSelectorActivity) : BaseActivityView(acti
         // Skips the ad when no activity is attached.
         activity?.run {
             val adView = AdView(this)
-            adView.adSize = getFullWidthAsSize(this)
+            adView.adSize = getFullWidthAsSize()
             adView.visibility = View.VISIBLE
             adView.setBackgroundColor(Color.TRANSPARENT)
             adView.adUnitId = getString(R.string.home_banner_id)

@@ -1,0 +1,3 @@
+package com.sysavio.mvplib.events.model
+
+abstract class BaseEventsModel
