@@ -69,10 +69,10 @@ abstract class AppTest {
 
     protected fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Lets real time pass for the game's clocks while the main looper keeps up. */
-    protected fun pass(millis: Long) = repeat((millis / 50).toInt()) {
-        Thread.sleep(50)
-        idle(50)
+    /** Lets real time pass for the game's clocks, then as much on the main looper. */
+    protected fun pass(millis: Long) {
+        Thread.sleep(millis)
+        idle(millis)
     }
 
     protected fun cards(activity: Activity): List<ViewGroup> {

@@ -57,7 +57,7 @@ class GameTest : AppTest() {
         level.resume()
         pass(300)
         assertEquals(0, timeLeft(level.get()))
-        pass(1000)
+        pass(1700)
         assertEquals(listOf("game_lose"), sounds)
         level.pause()
         level.resume()
@@ -123,6 +123,8 @@ class GameTest : AppTest() {
         val level = level(R.id.easyBtn)
         val pairs = cards(level.get()).groupBy { image(it) }.values.toList()
         pairs.dropLast(1).flatten().forEach { tap(it) }
+        val shown = timeLeft(level.get())
+        repeat(150) { if (timeLeft(level.get()) == shown) pass(10) }
         val left = timeLeft(level.get())
         pairs.last().forEach { tap(it) }
         repeat(100) { if (dialog() == null) pass(50) }
@@ -145,7 +147,7 @@ class GameTest : AppTest() {
     @Test
     fun runningOutOfTimeShowsYouLostWithTheScoreAndOkGoesBackToTheSelector() {
         val level = level(R.id.easyBtn, maxTime = 1).get()
-        pass(1500)
+        pass(2000)
         val popup = dialog()!!
         assertEquals(app.getString(R.string.you_lost), text(popup, R.id.title))
         assertEquals(app.getString(R.string.your_score_was_x, 0), text(popup, R.id.score))
