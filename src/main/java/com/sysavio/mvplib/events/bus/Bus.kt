@@ -24,9 +24,7 @@ class Bus(private val eventBus: EventBus = EventBus.getDefault()) {
     private val asyncExecutor by lazy { Executors.newCachedThreadPool() }
 
     fun register(subscriber: Any) {
-        if (!eventBus.isRegistered(subscriber)) {
-            eventBus.register(subscriber)
-        }
+        eventBus.register(subscriber)
     }
 
     fun unregister(subscriber: Any) {
