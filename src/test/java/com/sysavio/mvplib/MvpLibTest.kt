@@ -89,6 +89,8 @@ class MvpLibTest : AppTest() {
         })
         val widget = clickedWidget(bus, order)
         assertEquals(listOf("clicked", true), order)
+        widget.showToast(R.string.level_x, 3)
+        assertEquals("Level 3", ShadowToast.getTextOfLatestToast())
         widget.showToast(R.string.ok)
         assertEquals("OK", ShadowToast.getTextOfLatestToast())
 

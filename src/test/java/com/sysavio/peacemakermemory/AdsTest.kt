@@ -1,15 +1,19 @@
 package com.sysavio.peacemakermemory
 
+import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.sysavio.peacemakermemory.ui.activities.LevelSelectorActivity
+import com.sysavio.peacemakermemory.ui.activities.MainActivity
 import com.sysavio.peacemakermemory.utils.AdManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class AdsTest : AppTest() {
 
@@ -24,10 +28,14 @@ class AdsTest : AppTest() {
             assertEquals(width, banner.adSize.width)
         }
 
+        // The stand-in's loads fail; a failed ad is dropped, so the next level loads one anew.
+        assertTrue(interstitialAds().isEmpty())
+        selector.resume()
+        selector.get().findViewById<View>(R.id.hardBtn).performClick()
+        val next = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).create()
         val ad = interstitialAds()[AdManager.AdType.LEVEL_COMPLETED] as InterstitialAd
         assertEquals(app.getString(R.string.after_level_interstitial), ad.adUnitId)
-        selector.resume()
-        level(R.id.hardBtn, selector = selector)
+        AdManager.loadInterstitialAd(next.get(), "", AdManager.AdType.LEVEL_COMPLETED)
         assertEquals(1, interstitialAds().size)
         assertSame(ad, interstitialAds()[AdManager.AdType.LEVEL_COMPLETED])
 
@@ -38,5 +46,6 @@ class AdsTest : AppTest() {
             }
         })
         assertTrue(closed)
+        next.destroy()
     }
 }

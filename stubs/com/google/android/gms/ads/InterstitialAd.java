@@ -1,7 +1,10 @@
-// Stand-in for Google's ads SDK: an interstitial that never loads, so it is never shown.
+// Stand-in for Google's ads SDK: with no ad server here, every load fails as no fill, reported on
+// the main thread, so an interstitial is never shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
 
@@ -28,6 +31,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(3); // no fill
+            }
+        });
     }
 
     public boolean isLoaded() {

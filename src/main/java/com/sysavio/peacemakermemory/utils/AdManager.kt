@@ -17,12 +17,18 @@ object AdManager {
     }
 
     fun loadInterstitialAd(context: Context, adUnit: String, adType: AdType) {
-        // At most one ad per type; a pending or loaded ad blocks a new load until it is shown.
+        // At most one ad per type; a pending or loaded ad blocks a new load until it is shown or
+        // fails to load.
         if (interstitialAds.containsKey(adType)) {
             return
         }
         interstitialAds[adType] = InterstitialAd(context).apply {
             adUnitId = adUnit
+            adListener = object : AdListener() {
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    interstitialAds.remove(adType)
+                }
+            }
             loadAd(
                 AdRequest.Builder()
                     .tagForChildDirectedTreatment(true)

@@ -45,10 +45,10 @@ abstract class BaseWidgetView(view: View, bus: Bus = Bus.defaultBus) {
     }
 
     /**
-     * Duration comes first here so this overload does not clash with the textResId-plus-varargs
-     * one.
+     * Named apart from showToast: there, a resource id and one integer argument would resolve to
+     * this overload instead of the textResId-plus-varargs one.
      */
-    fun showToast(duration: Int, textResId: Int) {
+    fun showToastWithDuration(duration: Int, textResId: Int) {
         context?.let {
             Toast.makeText(it, it.getString(textResId), duration).show()
         }
@@ -60,7 +60,7 @@ abstract class BaseWidgetView(view: View, bus: Bus = Bus.defaultBus) {
         }
     }
 
-    fun showToast(duration: Int, textResId: Int, vararg args: Any) {
+    fun showToastWithDuration(duration: Int, textResId: Int, vararg args: Any) {
         context?.let {
             Toast.makeText(it, it.getString(textResId, *args), duration).show()
         }
