@@ -69,9 +69,10 @@ class MvpLibTest : AppTest() {
         assertNotNull(shadowOf(app).nextStartedActivity)
     }
 
-    private fun clickedWidget(bus: Bus, order: MutableList<Any>): BaseWidgetView {
+    private fun clickedWidget(bus: Bus, order: MutableList<Any>, layout: Array<View?>): BaseWidgetView {
         val button = View(app).apply { id = R.id.okBtn }
-        val widget = object : BaseWidgetView(FrameLayout(app).apply { addView(button) }, bus) {}
+        layout[0] = FrameLayout(app).apply { addView(button) }
+        val widget = object : BaseWidgetView(layout[0]!!, bus) {}
         widget.onClick(R.id.okBtn, "clicked") { order += this === button }
         button.performClick()
         return widget
@@ -87,13 +88,15 @@ class MvpLibTest : AppTest() {
                 order += event
             }
         })
-        val widget = clickedWidget(bus, order)
+        val layout = arrayOfNulls<View>(1) // holds the view until the test lets it go
+        val widget = clickedWidget(bus, order, layout)
         assertEquals(listOf("clicked", true), order)
         widget.showToast(R.string.level_x, 3)
         assertEquals("Level 3", ShadowToast.getTextOfLatestToast())
         widget.showToast(R.string.ok)
         assertEquals("OK", ShadowToast.getTextOfLatestToast())
 
+        layout[0] = null
         repeat(20) {
             if (widget.view != null) System.gc()
         }
