@@ -5,11 +5,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
-
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.sysavio.mvplib.events.bus.Bus
 import com.sysavio.mvplib.events.view.BaseActivityView
 import com.sysavio.peacemakermemory.R
 import com.sysavio.peacemakermemory.extensions.getFullWidthAsSize
