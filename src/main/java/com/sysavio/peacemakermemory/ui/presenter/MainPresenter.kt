@@ -231,8 +231,8 @@ class MainPresenter(
                 // over and only the sub-level and score change. If there are no extras, nothing
                 // happens.
                 activity.intent.extras?.apply {
-                    putInt("sub_level_number", subLevelNumber + 1)
-                    putInt("starting_score", score)
+                    putInt(MainActivity.SUB_LEVEL_NUMBER, subLevelNumber + 1)
+                    putInt(MainActivity.STARTING_SCORE, score)
                     intent.putExtras(this)
                     activity.startActivity(intent)
                     activity.finish()

@@ -11,6 +11,7 @@ import com.sysavio.mvplib.events.view.BaseActivityView
 import com.sysavio.peacemakermemory.R
 import com.sysavio.peacemakermemory.extensions.getFullWidthAsSize
 import com.sysavio.peacemakermemory.ui.activities.LevelSelectorActivity
+import com.sysavio.peacemakermemory.ui.model.LevelSelectorModel
 
 class LevelSelectorView(activity: LevelSelectorActivity) : BaseActivityView(activity) {
     /**
@@ -26,19 +27,19 @@ class LevelSelectorView(activity: LevelSelectorActivity) : BaseActivityView(acti
         // Difficulty buttons post zero-based level numbers, easy = 0 through extreme = 4; the
         // presenter receives only this index, not the button.
         activity.findViewById<View>(R.id.easyBtn).setOnClickListener {
-            bus.post(StartLevelEvent(0))
+            bus.post(StartLevelEvent(LevelSelectorModel.LEVEL_EASY))
         }
         activity.findViewById<View>(R.id.normalBtn).setOnClickListener {
-            bus.post(StartLevelEvent(1))
+            bus.post(StartLevelEvent(LevelSelectorModel.LEVEL_NORMAL))
         }
         activity.findViewById<View>(R.id.hardBtn).setOnClickListener {
-            bus.post(StartLevelEvent(2))
+            bus.post(StartLevelEvent(LevelSelectorModel.LEVEL_HARD))
         }
         activity.findViewById<View>(R.id.veryHardBtn).setOnClickListener {
-            bus.post(StartLevelEvent(3))
+            bus.post(StartLevelEvent(LevelSelectorModel.LEVEL_VERY_HARD))
         }
         activity.findViewById<View>(R.id.extremeBtn).setOnClickListener {
-            bus.post(StartLevelEvent(4))
+            bus.post(StartLevelEvent(LevelSelectorModel.LEVEL_EXTREME))
         }
         activity.findViewById<View>(R.id.rateBtn).setOnClickListener {
             bus.post(RateAppEvent())
@@ -63,7 +64,7 @@ class LevelSelectorView(activity: LevelSelectorActivity) : BaseActivityView(acti
             adView.adUnitId = getString(R.string.home_banner_id)
             val adRequest = AdRequest.Builder()
                     .tagForChildDirectedTreatment(true)
-                    .setMaxAdContentRating("G")
+                    .setMaxAdContentRating(AdRequest.MAX_AD_CONTENT_RATING_G)
                     .build()
             // The ad unit id and size must both be set before loadAd; AdView rejects a request
             // while either is missing.

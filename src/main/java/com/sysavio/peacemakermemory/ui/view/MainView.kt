@@ -414,7 +414,7 @@ class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView(acti
             adView.loadAd(
                 AdRequest.Builder()
                     .tagForChildDirectedTreatment(true)
-                    .setMaxAdContentRating("G")
+                    .setMaxAdContentRating(AdRequest.MAX_AD_CONTENT_RATING_G)
                     .build()
             )
             adLayout.addView(adView)
