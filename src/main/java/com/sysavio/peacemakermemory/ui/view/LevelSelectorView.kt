@@ -54,9 +54,8 @@ class LevelSelectorView(activity: LevelSelectorActivity) : BaseActivityView(acti
     }
 
     private fun loadAd() {
-        val activity = getActivity()
         // Skips the ad when no activity is attached.
-        activity?.run {
+        getActivity()?.run {
             val adView = AdView(this)
             adView.adSize = getFullWidthAsSize()
             adView.visibility = View.VISIBLE

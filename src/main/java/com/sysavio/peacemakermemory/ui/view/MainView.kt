@@ -51,8 +51,7 @@ class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView(acti
     private val subLevel: TextView = activity.findViewById(R.id.subLevel)
     private val adLayout: LinearLayout = activity.findViewById(R.id.adLayout)
     private var progressBarBackground = activity.findViewById<LinearLayout>(R.id.progress_bar_background).also {
-        val vto = it.viewTreeObserver
-        vto?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        it.viewTreeObserver?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 // The width is 0 until layout runs. The listener stays attached until a real width
                 // is seen. Returning true lets every frame draw.
@@ -90,31 +89,31 @@ class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView(acti
         // The bound excludes randomMaxIndex, so each pick comes from the slots not yet moved to
         // the tail. RANDOM.nextInt needs randomMaxIndex > 0, so at least two img drawables must
         // exist.
-        val nextInt: Int = RANDOM.nextInt(randomMaxIndex)
-        val intValue: Int = imageResources[nextInt]
+        val index: Int = RANDOM.nextInt(randomMaxIndex)
+        val image: Int = imageResources[index]
         // Swapping the picked image to the tail and shrinking the range stops an image from
         // repeating until the pool runs out. With 5 images the first four calls return four
         // different ones, and then the range resets to the full list.
-        imageResources[nextInt] = imageResources[randomMaxIndex]
-        imageResources[randomMaxIndex] = intValue
+        imageResources[index] = imageResources[randomMaxIndex]
+        imageResources[randomMaxIndex] = image
         randomMaxIndex--
         if (randomMaxIndex <= 0) {
             randomMaxIndex = imageResources.size - 1
         }
-        return intValue
+        return image
     }
 
     private fun getUnmarkedCard(): View {
         // This throws if no cards are left unmarked, so setDimensions needs rows * columns to be
         // even.
-        val intValue = unmarkedCards.removeAt(RANDOM.nextInt(unmarkedCards.size))
+        val position = unmarkedCards.removeAt(RANDOM.nextInt(unmarkedCards.size))
         // The remainder is the position within a row and the quotient picks the row. For example,
         // 23 is child 3 of row 2, since setDimensions encodes i * 10 + j. This only decodes
         // correctly while columns stays below 10.
-        val row = intValue % 10
-        val column = intValue / 10
-        val loadedRow = rowsContainer.getChildAt(column) as LinearLayout
-        return loadedRow.getChildAt(row)
+        val column = position % 10
+        val row = position / 10
+        val loadedRow = rowsContainer.getChildAt(row) as LinearLayout
+        return loadedRow.getChildAt(column)
     }
 
     private fun loadDynamicResources(activity: Activity) {
@@ -159,7 +158,7 @@ class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView(acti
                 for (j in 0 until columns) {
                     // Cards already given an image as someone's partner are skipped, so each image
                     // goes to exactly one pair.
-                    if (!cardMarkedImageSet(i, j)) {
+                    if (!isCardMarked(i, j)) {
                         val nextRandomImage = getNextRandomImage()
                         setCardImage(loadedRow.getChildAt(j), nextRandomImage)
                         // The current card is removed before its partner is drawn, so it can never
@@ -172,9 +171,8 @@ class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView(acti
         }
     }
 
-    private fun cardMarkedImageSet(i: Int, j: Int): Boolean {
-        val isCardMarked = !unmarkedCards.contains((i * 10) + j)
-        return isCardMarked
+    private fun isCardMarked(i: Int, j: Int): Boolean {
+        return !unmarkedCards.contains((i * 10) + j)
     }
 
     private fun addCard(cardId: Int): View? {
@@ -238,14 +236,8 @@ class MainView(activity: MainActivity, levelNumber: Int) : BaseActivityView(acti
      * onCardClick.
      */
     internal fun markAsSolved() {
-        with(arrayOf(rootFlippedLayouts[0], rootFlippedLayouts[1])) {
-            if (get(0) != null) {
-                get(0)?.setTag(R.id.cardSolved, true)
-            }
-            if (get(1) != null) {
-                get(1)?.setTag(R.id.cardSolved, true)
-            }
-        }
+        rootFlippedLayouts[0]?.setTag(R.id.cardSolved, true)
+        rootFlippedLayouts[1]?.setTag(R.id.cardSolved, true)
         AlphaAnimation(1f, 0f).also { anim ->
             anim.duration = FLIP_CARD_FADE_OUT
             anim.startOffset = FLIP_CARD_DELAY
